@@ -20,6 +20,7 @@ import android.widget.ListView;
  */
 public class main extends Activity{
 	
+	private DoInBackground task;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,9 +34,16 @@ public class main extends Activity{
 			Bundle mybundle = new Bundle();
 			// This bundle is never passed on.
 			mybundle.putString("podcastnumber","0");
-			new DoInBackground().execute();
+			task = (DoInBackground) new DoInBackground().execute();
 		}
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		// A load still running belongs to this window: stop it and close its dialog with it.
+		if (task != null) task.onCancel(task.dialog);
+		super.onDestroy();
+	}
 	
 	public void do_update() {
 		rssparser.parse();
@@ -91,8 +99,8 @@ private class DoInBackground extends AsyncTask<Void, Void, Void> implements Dial
 
 	@Override
 		protected void onPreExecute() {
-			// The last argument makes the dialog indeterminate.
-			dialog = ProgressDialog.show(main.this, "", "Loading American Cup. Please wait...", true);
+			// The fourth argument makes the dialog indeterminate; the last two let back cancel the load.
+			dialog = ProgressDialog.show(main.this, "", "Loading American Cup. Please wait...", true, true, this);
 		}
 
 		@Override

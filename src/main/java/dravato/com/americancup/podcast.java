@@ -25,6 +25,11 @@ public class podcast extends Activity{
 		
 		// Throws when the intent has no extras; the index must be valid for all three arrays.
 		Integer PodcastNumber = getIntent().getExtras().getInt("podcastnumber");
+		// The arrays are empty again after the system restarted the process: back to the list, which reloads them.
+		if (arrays.PodcastTitle == null) {
+			finish();
+			return;
+		}
 		String CurrentPodcastTitle = arrays.PodcastTitle[PodcastNumber];
 		String CurrentPodcastContent = arrays.PodcastContent[PodcastNumber];
 		String CurrentPodcastMedia = arrays.PodcastMedia[PodcastNumber];

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -26,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The feed list, an item, refresh, the web screen and the options menus of these screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,22 @@ public class MainTest {
 	}
 
 	@Test
+	public void turningTheScreenWhileLoadingDropsTheOldLoad() throws Exception {
+		ArrayList<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<main> screen = Robolectric.buildActivity(main.class).setup();
+		ListView old = screen.get().findViewById(R.id.listView);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		screen.recreate();
+		assertFalse(dialog.isShowing());
+		loads.forEach(load -> new Thread(load).start());
+		ListView list = screen.get().findViewById(R.id.listView);
+		idleUntil(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		assertNull(old.getAdapter());
+	}
+
+	@Test
 	public void withNoNetworkNothingLoads() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -108,6 +127,10 @@ public class MainTest {
 		assertEquals("Race 2: the challenger answers", item.<android.widget.TextView>findViewById(R.id.textView1).getText().toString());
 		String html = shadowOf((WebView) item.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
 		assertEquals("<p>A shift on the second beat gave the <i>challenger</i> the lead.</p>", html);
+
+		// As after the system restarted the process behind this screen: back to the list, which loads again.
+		arrays.PodcastTitle = arrays.PodcastContent = arrays.PodcastMedia = null;
+		assertTrue(Robolectric.buildActivity(podcast.class, intent).setup().get().isFinishing());
 	}
 
 	@Test
