@@ -357,8 +357,7 @@ public class ActivityListApp extends Activity {
 	        	image.setVisibility(View.VISIBLE);
 	        	
 	    		ProgressBar pb			= (ProgressBar)findViewById(R.id.progressDescrizione);
-	    		// 8 is View.GONE.
-	    		pb.setVisibility(8);
+	    		pb.setVisibility(View.GONE);
 	    		
 	        	TextView tv				= (TextView)findViewById(R.id.nav_descrizioni);
 	        	TextView tv1			= (TextView)findViewById(R.id.nav_label);
@@ -385,7 +384,7 @@ public class ActivityListApp extends Activity {
 	        else if(bundle.containsKey("KEY_SCREEN")) 		{
 	    		ProgressBar pb			= (ProgressBar)findViewById(R.id.progressImage);
 	    		if(pb != null)
-	    			pb.setVisibility(8);
+	    			pb.setVisibility(View.GONE);
 	    		
 	    		int index					= bundle.getInt("index");
 	    		ImageView img;
@@ -533,7 +532,7 @@ public class ActivityListApp extends Activity {
 						finish		();																}	});
 
 	    		ProgressBar pb			= (ProgressBar)findViewById(R.id.progressCategory);
-	    		pb.setVisibility(8);
+	    		pb.setVisibility(View.GONE);
 	        }
 		} // Fine funzione hendleMessage
 	} // Fine Classe HandlerLoad
