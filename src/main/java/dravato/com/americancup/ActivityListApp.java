@@ -509,10 +509,10 @@ public class ActivityListApp extends Activity {
 	        	// finishing this one. The stack therefore never grows.
 	        	lv.setOnItemClickListener(new AdapterView.OnItemClickListener()	 {
 	    			@Override
-	    			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-	    					long arg3) {
+	    			public void onItemClick(AdapterView<?> parent, View view, int position,
+	    					long id) {
 	    				TextView cat;
-	    				cat						= (TextView)arg1.findViewById(R.id.nav_label	);
+	    				cat						= (TextView)view.findViewById(R.id.nav_label	);
 	    				
 						Intent i				= new Intent(getApplicationContext(), ActivityListApp.class);
 						
