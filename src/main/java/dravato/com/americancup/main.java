@@ -31,9 +31,6 @@ public class main extends Activity{
 		
 		// With no connection nothing loads and the list stays empty.
 		if (isOnline()==true) {	
-			Bundle mybundle = new Bundle();
-			// This bundle is never passed on.
-			mybundle.putString("podcastnumber","0");
 			task = (DoInBackground) new DoInBackground().execute();
 		}
 	}	
