@@ -31,7 +31,8 @@ public class main extends Activity{
 		
 		// With no connection nothing loads and the list stays empty.
 		if (isOnline()==true) {	
-			task = (DoInBackground) new DoInBackground().execute();
+			task = new DoInBackground();
+			task.execute();
 		}
 	}	
 	
